@@ -82,7 +82,7 @@ public class NativeBitmap {
         if (!UtilWrapper.isEmptyOrNull(path)) {
             File file = new File(path);
             if (file.exists()) {
-                Context context = SDKApplication.getInstance();
+                SDKApplication context = SDKApplication.getInstance();
                 if (context != null) {
                     long modified = file.lastModified();
                     Uri uri = Uri.fromFile(file);

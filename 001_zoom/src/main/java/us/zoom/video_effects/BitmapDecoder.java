@@ -100,7 +100,7 @@ public final class BitmapDecoder {
                     }
                     continue;
                 } finally {
-                    StreamUtils.closeSilently(stream);
+                    StreamUtils.closeQuietly(stream);
                 }
                 // decodeStream may return null for undecodable data, and handleImageRotation
                 // passes that null back. EXIF is read from the resolved path, not from the stream.

@@ -119,7 +119,7 @@ public class SmallBitmapDecoder {
                     }
                     continue;
                 } finally {
-                    StreamCloser.closeQuietly(inputStream);
+                    StreamUtils.closeQuietly(inputStream);
                 }
 
                 if (localCacheImage == null) {

@@ -1,0 +1,7 @@
+package us.zoom.sdk;
+
+/**
+ * An image that the SDK keeps as a virtual background.
+ */
+public interface ZoomVideoSDKVirtualBackgroundItem {
+}
