@@ -80,10 +80,7 @@ public final class UtilWrapper {
      * The app's cache directory, or null without a context.
      */
     public static String getTempPath(Context context) {
-        if (context == null || context.getCacheDir() == null) {
-            return null;
-        }
-        return context.getCacheDir().getAbsolutePath();
+        return context == null ? null : context.getCacheDir().getAbsolutePath();
     }
 
     /**

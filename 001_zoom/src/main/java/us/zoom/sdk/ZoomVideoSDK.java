@@ -16,9 +16,7 @@ public class ZoomVideoSDK {
     }
 
     public void addListener(ZoomVideoSDKDelegate listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     /**
