@@ -65,15 +65,15 @@ public class SmallBitmapDecoderTest {
         Bitmap fitted = decode(uri, true, false);
         assertEquals(300, fitted.getWidth());
         assertEquals(225, fitted.getHeight());
-        assertEquals(Color.RED, nearest(fitted.getPixel(2, 112)));
-        assertEquals(Color.BLUE, nearest(fitted.getPixel(297, 112)));
+        assertEquals(Color.RED, fitted.getPixel(2, 112));
+        assertEquals(Color.BLUE, fitted.getPixel(297, 112));
 
         // The square keeps the middle: the strips at both ends are cropped off.
         Bitmap square = decode(uri, false, true);
         assertEquals(225, square.getWidth());
         assertEquals(225, square.getHeight());
-        assertEquals(Color.GREEN, nearest(square.getPixel(2, 112)));
-        assertEquals(Color.GREEN, nearest(square.getPixel(222, 112)));
+        assertEquals(Color.GREEN, square.getPixel(2, 112));
+        assertEquals(Color.GREEN, square.getPixel(222, 112));
     }
 
     @Test
