@@ -1,17 +1,17 @@
 /*
- * Stand-in for the maker's logging class (outside code that can't be had): writes to
- * android.util.Log.
+ * Stand-in for the maker's logging class (outside code that can't be had): logs through
+ * UtilWrapper.
  */
 package us.zoom.core.helper;
 
-import android.util.Log;
+import us.zoom.internal.UtilWrapper;
 
 public class ZMLog {
     public static void d(String tag, String msg) {
-        Log.d(tag, msg);
+        UtilWrapper.d(tag, msg);
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, msg);
+        UtilWrapper.e(tag, msg);
     }
 }

@@ -3,8 +3,10 @@
  */
 package us.zoom.libtools.utils;
 
+import us.zoom.internal.UtilWrapper;
+
 public class ZmStringUtils {
     public static boolean isEmptyOrNull(String str) {
-        return str == null || str.isEmpty();
+        return UtilWrapper.isEmptyOrNull(str);
     }
 }
