@@ -162,6 +162,7 @@ public class ZoomVideoSDKMaskHelperImpl implements ZoomVideoSDKMaskHelper {
         String backgroundFilePath = AppUtil.createTempFile("sdk_mask", UtilWrapper.safeString(UtilWrapper.getTempPath(SDKApplication.getInstance())), "png");
         if (!BitmapSaver.saveBitmap(backgroundBitmap, backgroundFilePath)) {
             UtilWrapper.e(TAG, "setVideoMask fail for save background");
+            UtilWrapper.deleteFile(maskFilePath);
             return 2;
         }
         // Old files are removed only after both new files are saved, so a failed call leaves the

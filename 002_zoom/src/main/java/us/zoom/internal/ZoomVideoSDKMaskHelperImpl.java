@@ -191,6 +191,7 @@ public class ZoomVideoSDKMaskHelperImpl implements ZoomVideoSDKMaskHelper {
         String backgroundPath = AppUtil.createTempFile("sdk_mask", StringUtils.toSafeName(FileUtils.getCacheDir(SDKApplication.getInstance())), "png");
         if (!saveBitmapAsPNG(background, backgroundPath, 100)) {
             VideoSdkLogger.logError(TAG, "setVideoMask fail for save background");
+            FileUtils.deleteFile(maskPath);
             return 2;
         }
 

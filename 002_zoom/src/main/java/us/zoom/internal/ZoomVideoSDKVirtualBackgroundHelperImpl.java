@@ -1,6 +1,6 @@
 /*
  * Manages virtual background items only on devices running the arm64-v8a ABI whose chip passes
- * DeviceCapabilities.isChipSupportVB2. Every public method checks this first and returns null or 1
+ * DeviceCapabilities.isChipSupportVB. Every public method checks this first and returns null or 1
  * when it fails. Each item is a wrapper around a native handle: the wrapper is built from a handle
  * the native video helper returns, and the handle is passed back to that helper for removal and
  * selection. Adding an item first writes the bitmap to a temp file, and the native side receives
@@ -43,7 +43,7 @@ public class ZoomVideoSDKVirtualBackgroundHelperImpl implements ZoomVideoSDKVirt
         if (!ABI_ARM_64.equals(RUNNING_ABI)) {
             return false;
         }
-        return DeviceCapabilities.isChipSupportVB2();
+        return DeviceCapabilities.isChipSupportVB();
     }
 
     @Override
