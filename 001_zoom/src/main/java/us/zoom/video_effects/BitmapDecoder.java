@@ -8,7 +8,6 @@
  */
 package us.zoom.video_effects;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -26,13 +25,13 @@ public final class BitmapDecoder {
     private static final String TAG = "ZMBitmapFactory";
 
     /**
-     * maxWidth and maxHeight are treated as the full source size, and the current size is
-     * estimated as each divided by the sample scale. The method returns null for a null Uri, a
+     * imageWidth and imageHeight are the full source size, and the current size is estimated as
+     * each divided by the sample scale. The method returns null for a null Uri, a
      * non-positive targetSize, any exception, or when retries shrink the image too far.
      */
-    public static Bitmap decodeSmallBitmap(SDKApplication context, Uri inStream, int maxWidth, int maxHeight, int targetSize) {
+    public static Bitmap decodeSmallBitmap(SDKApplication context, Uri uri, int imageWidth, int imageHeight, int targetSize) {
         UtilWrapper.i(TAG, "translateImageAsSmallBitmap: start");
-        if (inStream == null) {
+        if (uri == null) {
             return null;
         }
 
@@ -43,24 +42,24 @@ public final class BitmapDecoder {
         BitmapFactory.Options decodeOpts = null;
 
         try {
-            String path = UtilWrapper.getPathFromUri(context, inStream);
+            String path = UtilWrapper.getPathFromUri(context, uri);
 
             int scale = 1;
-            int bmpCurWidth = maxWidth;
-            int bmpCurHeight = maxHeight;
+            int bmpCurWidth = imageWidth;
+            int bmpCurHeight = imageHeight;
 
             // The scale grows while the next step would still keep a side at or above 3/4 of the
             // target (or scale is already 3 or more) and a current side is still at or above 1.5×
             // the target. For a 4000x3000 source and target 1000: scale 2 gives 2000x1500, which
             // still passes, and scale 3 gives 1333x1000, which stops the loop.
             while ((scale >= 3
-                    || maxWidth / (scale + 1) >= targetSize * 3 / 4
-                    || maxHeight / (scale + 1) >= targetSize * 3 / 4)
+                    || imageWidth / (scale + 1) >= targetSize * 3 / 4
+                    || imageHeight / (scale + 1) >= targetSize * 3 / 4)
                     && (bmpCurWidth >= targetSize * 3 / 2
                     || bmpCurHeight >= targetSize * 3 / 2)) {
                 scale++;
-                bmpCurWidth = maxWidth / scale;
-                bmpCurHeight = maxHeight / scale;
+                bmpCurWidth = imageWidth / scale;
+                bmpCurHeight = imageHeight / scale;
             }
 
             decodeOpts = new BitmapFactory.Options();
@@ -73,13 +72,13 @@ public final class BitmapDecoder {
                 InputStream stream = null;
                 try {
                     // Build / Open the inputStream first
-                    String uriScheme = inStream.getScheme();
-                    String imagePath = inStream.toString();
+                    String uriScheme = uri.getScheme();
+                    String imagePath = uri.toString();
                     if (!UtilWrapper.isEmptyOrNull(uriScheme)) {
-                        stream = ((Context) context).getContentResolver().openInputStream(inStream);
+                        stream = context.getContentResolver().openInputStream(uri);
                     } else {
                         stream = new FileInputStream(imagePath);
-                        inStream = Uri.parse("file://" + imagePath);
+                        uri = Uri.parse("file://" + imagePath);
                     }
                     UtilWrapper.i(TAG, "translateImageAsSmallBitmap: decodeStream");
                     bmp = BitmapFactory.decodeStream(stream, null, decodeOpts);
@@ -90,8 +89,8 @@ public final class BitmapDecoder {
                     UtilWrapper.w(TAG, "out of memory on decodeStream. Reduce size. scale=%d, width=%d, height=%d", scale, bmpCurWidth, bmpCurHeight);
                     // check if we can continue loading this bmp?
                     scale++;
-                    bmpCurWidth = maxWidth / scale;
-                    bmpCurHeight = maxHeight / scale;
+                    bmpCurWidth = imageWidth / scale;
+                    bmpCurHeight = imageHeight / scale;
                     decodeOpts.inSampleSize = scale;
                     // giveup if size to small
                     if (bmpCurWidth < targetSize / 4 && bmpCurHeight < targetSize / 4) {
@@ -154,15 +153,13 @@ public final class BitmapDecoder {
      */
     private static int getJpegRotation(String imageFilePath) throws IOException {
         UtilWrapper.i(TAG, "getJpegRotation: start");
-        ExifInterface ei = null;
-        int exifOrientation = ExifInterface.ORIENTATION_NORMAL;
-        ei = new ExifInterface(imageFilePath);
-        exifOrientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        ExifInterface ei = new ExifInterface(imageFilePath);
+        int exifOrientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         int result = 0;
         switch (exifOrientation) {
             case ExifInterface.ORIENTATION_NORMAL:
-                result = ExifInterface.ORIENTATION_UNDEFINED;
+                result = 0;
                 break;
 
             case ExifInterface.ORIENTATION_ROTATE_90:
