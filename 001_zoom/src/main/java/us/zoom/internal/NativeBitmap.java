@@ -47,12 +47,12 @@ public class NativeBitmap {
     @SuppressWarnings("unused")
     private static NativeBitmap getBitmapByPath(String path) {
         int[] sizes = new int[2];
-        // On failure sizes stays {0, 0} and bs is empty, so callers must check the array length
-        // rather than expect null.
-        int[] bs = decodeImage(path, sizes);
+        // On failure sizes stays {0, 0} and pixels is empty, so callers must check the array
+        // length rather than expect null.
+        int[] pixels = decodeImage(path, sizes);
         NativeBitmap bitmap = new NativeBitmap();
         bitmap.sizes = sizes;
-        bitmap.pixels = bs;
+        bitmap.pixels = pixels;
 
         bitmap.width = bitmap.sizes[0];
         bitmap.height = bitmap.sizes[1];
@@ -62,22 +62,20 @@ public class NativeBitmap {
 
 
     /**
-     * Returns pixels row by row, arr[0] * arr[1] entries long, and writes the decoded dimensions
-     * into arr. It needs arr to have exactly two slots and otherwise returns an empty array
-     * without touching arr.
+     * Returns pixels row by row, sizes[0] * sizes[1] entries long, and writes the decoded
+     * dimensions into sizes. It needs sizes to have exactly two slots and otherwise returns an
+     * empty array without touching sizes.
      */
-    private static int[] decodeImage(String path, int[] arr) {
+    private static int[] decodeImage(String path, int[] sizes) {
         if (UtilWrapper.isEmptyOrNull(path)) {
             return new int[0];
         }
-        if (arr.length != 2) {
+        if (sizes.length != 2) {
             return new int[0];
         }
         UtilWrapper.i(TAG, "decodeImage, before decode image");
         Bitmap bitmap = null;
 
-        int maxPixelLen = VIDEO_EFFECT_IMAGE_MAX_AREA;
-        Bitmap.Config decodeConfig = Bitmap.Config.ARGB_8888;
         if (!UtilWrapper.isEmptyOrNull(path)) {
             File file = new File(path);
             if (file.exists()) {
@@ -113,7 +111,7 @@ public class NativeBitmap {
                             // reqHeight = max(1280, 1280*3000/4000 = 960) = 1280. For 3000x4000
                             // reqWidth is 960 and reqHeight is max(960, 1280) = 1280, so reqHeight
                             // is always the longer side.
-                            int reqWidth = (int) Math.sqrt((float) options.outWidth / options.outHeight * maxPixelLen);
+                            int reqWidth = (int) Math.sqrt((float) options.outWidth / options.outHeight * VIDEO_EFFECT_IMAGE_MAX_AREA);
                             int reqHeight = Math.max(reqWidth, reqWidth * options.outHeight / options.outWidth);
                             bitmap = BitmapDecoder.decodeSmallBitmap(context, uri, options.outWidth, options.outHeight, reqHeight);
                         } catch (Exception e) {
@@ -134,20 +132,20 @@ public class NativeBitmap {
         }
         // The actual decoded size, which can differ from the requested one, so it must be read
         // back here.
-        arr[0] = bitmap.getWidth();
-        arr[1] = bitmap.getHeight();
-        int[] int_array;
+        sizes[0] = bitmap.getWidth();
+        sizes[1] = bitmap.getHeight();
+        int[] pixels;
         try {
-            int_array = new int[arr[0] * arr[1]];
+            pixels = new int[sizes[0] * sizes[1]];
         } catch (OutOfMemoryError e) {
             bitmap.recycle();
             return new int[0];
         }
-        // A stride of arr[0] packs rows back to back with no padding.
-        bitmap.getPixels(int_array, 0, arr[0], 0, 0, arr[0], arr[1]);
-        // The pixels are now in int_array, so the Bitmap's memory can be freed at once.
+        // A stride of sizes[0] packs rows back to back with no padding.
+        bitmap.getPixels(pixels, 0, sizes[0], 0, 0, sizes[0], sizes[1]);
+        // The pixels are copied out, so the Bitmap's memory can be freed at once.
         bitmap.recycle();
-        return int_array;
+        return pixels;
     }
 
 }
