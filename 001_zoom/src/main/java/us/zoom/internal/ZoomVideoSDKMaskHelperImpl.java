@@ -10,6 +10,7 @@ package us.zoom.internal;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -101,39 +102,39 @@ public class ZoomVideoSDKMaskHelperImpl implements ZoomVideoSDKMaskHelper {
 
         // The width and height go straight to createBitmap, which rejects non-positive sizes.
         Bitmap maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(maskBitmap);
+        Canvas canvas = new Canvas(maskBitmap);
 
         // The background is fully transparent, so only the drawn shapes end up opaque black in the
         // mask.
-        mCanvas.drawARGB(0, 0, 0, 0);
-        final Paint mMaskPaint = new Paint();
-        mMaskPaint.setAntiAlias(true);
-        mMaskPaint.setColor(0xff000000);
+        canvas.drawARGB(0, 0, 0, 0);
+        final Paint maskPaint = new Paint();
+        maskPaint.setAntiAlias(true);
+        maskPaint.setColor(Color.BLACK);
 
-        for (MaskInfo tmp : maskInfoList) {
+        for (MaskInfo maskInfo : maskInfoList) {
             // Null entries are skipped. So is any entry whose shape tag does not match its class,
             // with no log.
-            if (tmp == null) continue;
+            if (maskInfo == null) continue;
 
-            switch (tmp.getShape()) {
+            switch (maskInfo.getShape()) {
                 case ORAL: {
-                    if (tmp instanceof MaskOval) {
-                        MaskOval oval = (MaskOval) tmp;
-                        mCanvas.drawOval(oval.left, oval.top, oval.right, oval.bottom, mMaskPaint);
+                    if (maskInfo instanceof MaskOval) {
+                        MaskOval oval = (MaskOval) maskInfo;
+                        canvas.drawOval(oval.left, oval.top, oval.right, oval.bottom, maskPaint);
                     }
                     break;
                 }
                 case CIRCLE: {
-                    if (tmp instanceof MaskCircle) {
-                        MaskCircle circle = (MaskCircle) tmp;
-                        mCanvas.drawCircle(circle.cx, circle.cy, circle.radius, mMaskPaint);
+                    if (maskInfo instanceof MaskCircle) {
+                        MaskCircle circle = (MaskCircle) maskInfo;
+                        canvas.drawCircle(circle.cx, circle.cy, circle.radius, maskPaint);
                     }
                     break;
                 }
                 case RECTANGLE: {
-                    if (tmp instanceof MaskRectangle) {
-                        MaskRectangle rect = (MaskRectangle) tmp;
-                        mCanvas.drawRect(rect.left, rect.top, rect.right, rect.bottom, mMaskPaint);
+                    if (maskInfo instanceof MaskRectangle) {
+                        MaskRectangle rect = (MaskRectangle) maskInfo;
+                        canvas.drawRect(rect.left, rect.top, rect.right, rect.bottom, maskPaint);
                     }
                     break;
                 }
