@@ -35,7 +35,7 @@ public class ZoomVideoSDKVirtualBackgroundHelperImpl
     Bitmap bitmap) {
     // Unsupported devices get null here, while the int-returning methods give 1.
     if (!isSupportVB()) return null;
-    String fileName = AppUtil.createTempFile(
+    String imagePath = AppUtil.createTempFile(
       "sdk_vb",
       UtilWrapper.safeString(
         UtilWrapper.getTempPath(SDKApplication.getInstance())
@@ -45,10 +45,10 @@ public class ZoomVideoSDKVirtualBackgroundHelperImpl
     // save the bitmap as a JPEG file with quality 100
     boolean saved = false;
     // A null bitmap or a null temp path leaves saved false, so the method returns null.
-    if (bitmap != null && fileName != null) {
+    if (bitmap != null && imagePath != null) {
       FileOutputStream stream = null;
       try {
-        stream = new FileOutputStream(fileName);
+        stream = new FileOutputStream(imagePath);
         // Quality 100 keeps JPEG loss as small as possible; compress reports whether encoding
         // succeeded.
         saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -63,20 +63,18 @@ public class ZoomVideoSDKVirtualBackgroundHelperImpl
         }
       }
     }
-    if (
-      !saved
-    ) {
+    if (!saved) {
       UtilWrapper.e(TAG, "addVirtualBackgroundItem fail for save bitmap");
       return null;
     }
-    // The native call fills event, and only after it returns is imageItem read into the wrapper.
-    JNIOutPut event = new JNIOutPut();
+    // The native call fills output, and only after it returns is imageItem read into the wrapper.
+    JNIOutPut output = new JNIOutPut();
     IZoomVideoSDKVideoHelper.addVirtualBackgroundItem(
       IZoomVideoSDK.getVideoHelper(),
-      event,
-      fileName
+      output,
+      imagePath
     );
-    return new ZoomVideoSDKVirtualBackgroundItemImpl(event.imageItem);
+    return new ZoomVideoSDKVirtualBackgroundItemImpl(output.imageItem);
   }
 
   @Override
@@ -102,7 +100,7 @@ public class ZoomVideoSDKVirtualBackgroundHelperImpl
       IZoomVideoSDKVideoHelper.getVirtualBackgroundItemList(
         IZoomVideoSDK.getVideoHelper()
       );
-    List<ZoomVideoSDKVirtualBackgroundItem> itemList = new ArrayList<ZoomVideoSDKVirtualBackgroundItem>();
+    List<ZoomVideoSDKVirtualBackgroundItem> itemList = new ArrayList<>();
     // A null native list becomes an empty list; only an unsupported device gives null.
     if (nativeItemList != null) {
       for (long handle : nativeItemList) {
