@@ -70,11 +70,11 @@ public final class DeviceCapabilities {
                     } else if (gpuVersionLowerCase.contains("mali")) {
                         // The Mali model comes from the first "G" followed by digits; "Mali-G76
                         // MC4" gives 76. A string without such a token is rejected.
-                        Pattern p = Pattern.compile("[gG][0-9]+");
-                        Matcher m = p.matcher(gpuVersion);
-                        if (m.find()) {
-                            String gstring = m.group();
-                            int num = UtilWrapper.getFirstNumberInString(gstring);
+                        Pattern pattern = Pattern.compile("[gG][0-9]+");
+                        Matcher matcher = pattern.matcher(gpuVersion);
+                        if (matcher.find()) {
+                            String maliModel = matcher.group();
+                            int num = UtilWrapper.getFirstNumberInString(maliModel);
                             UtilWrapper.d(TAG, "isChipSupportVB() called, GPU is mali G" + num);
                             // Above G76 passes outright, G72 to G76 need a chip-name check, and
                             // anything below G72 is rejected.
@@ -85,10 +85,10 @@ public final class DeviceCapabilities {
                                 // The board name is examined before the hardware name. The first
                                 // one that matches a known family decides the outcome and ends the
                                 // loop, and if neither matches, targetChip stays false.
-                                String[] toCheckNameLower = new String[] {Build.BOARD, Build.HARDWARE};
+                                String[] chipNames = new String[] {Build.BOARD, Build.HARDWARE};
                                 boolean targetChip = false;
 
-                                for (String name : toCheckNameLower) {
+                                for (String name : chipNames) {
                                     if (name.toLowerCase().contains("exynos")) {
                                         num = UtilWrapper.getFirstNumberInString(name);
                                         // The Exynos threshold depends on the number's range.
