@@ -88,7 +88,7 @@ public class SmallBitmapDecoder {
             // pass because a decode consumes it.
             while (true) {
                 InputStream inputStream = null;
-                Bitmap localCacheImage;
+                Bitmap bitmap;
                 try {
                     String scheme = uri.getScheme();
                     String uriString = uri.toString();
@@ -103,7 +103,7 @@ public class SmallBitmapDecoder {
                     }
 
                     UtilWrapper.i("ZMBitmapFactory", "translateImageAsSmallBitmap: decodeStream");
-                    localCacheImage = BitmapFactory.decodeStream(inputStream, null, options);
+                    bitmap = BitmapFactory.decodeStream(inputStream, null, options);
                 } catch (OutOfMemoryError oom) {
                     UtilWrapper.w("ZMBitmapFactory", "out of memory on decodeStream. Reduce size. scale=%d, width=%d, height=%d",
                             scale, widthAfterScale, heightAfterScale);
@@ -122,7 +122,7 @@ public class SmallBitmapDecoder {
                     StreamUtils.closeQuietly(inputStream);
                 }
 
-                if (localCacheImage == null) {
+                if (bitmap == null) {
                     return null;
                 }
 
@@ -165,14 +165,14 @@ public class SmallBitmapDecoder {
                             Bitmap rotated = null;
                             // Out of memory while rotating keeps the unrotated image.
                             try {
-                                rotated = Bitmap.createBitmap(localCacheImage, 0, 0, localCacheImage.getWidth(), localCacheImage.getHeight(), matrix, true);
+                                rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                             } catch (OutOfMemoryError oom) {
                             }
                             // createBitmap can hand back the source itself; recycling it then
                             // would free the result.
-                            if (rotated != null && rotated != localCacheImage) {
-                                localCacheImage.recycle();
-                                localCacheImage = rotated;
+                            if (rotated != null && rotated != bitmap) {
+                                bitmap.recycle();
+                                bitmap = rotated;
                             }
                         }
                     } catch (Exception ex) {
@@ -184,8 +184,8 @@ public class SmallBitmapDecoder {
                 // unless the estimate is square.
                 if ((fitInSize && (widthAfterScale > wantedSize || heightAfterScale > wantedSize))
                         || (fitInRect && (widthAfterScale != heightAfterScale))) {
-                    int curWidth = localCacheImage.getWidth();
-                    int curHeigth = localCacheImage.getHeight();
+                    int curWidth = bitmap.getWidth();
+                    int curHeight = bitmap.getHeight();
 
                     int targetWidth = wantedSize;
                     int targetHeight = wantedSize;
@@ -196,11 +196,11 @@ public class SmallBitmapDecoder {
 
                     // Long side becomes wantedSize with aspect kept: 1000x750 with wantedSize 400
                     // gives 400x300.
-                    if (curWidth < curHeigth) {
-                        newSizeWidth = targetWidth * curWidth / curHeigth;
+                    if (curWidth < curHeight) {
+                        newSizeWidth = targetWidth * curWidth / curHeight;
                         newSizeHeight = targetHeight;
                     } else {
-                        newSizeHeight = targetHeight * curHeigth / curWidth;
+                        newSizeHeight = targetHeight * curHeight / curWidth;
                         newSizeWidth = targetWidth;
                     }
 
@@ -230,25 +230,25 @@ public class SmallBitmapDecoder {
                     Bitmap newBitmap = null;
                     try {
                         // On out of memory the unresized bitmap is returned instead of null.
-                        newBitmap = Bitmap.createBitmap(targetWidth, targetHeight, localCacheImage.getConfig());
+                        newBitmap = Bitmap.createBitmap(targetWidth, targetHeight, bitmap.getConfig());
                     } catch (OutOfMemoryError oom) {
                         UtilWrapper.w("ZMBitmapFactory", "out of memory on translateImageAsSmallBitmap strictly.");
-                        return localCacheImage;
+                        return bitmap;
                     }
                     final Canvas canvas = new Canvas(newBitmap);
                     final Paint paint = new Paint();
                     UtilWrapper.i("ZMBitmapFactory", "translateImageAsSmallBitmap: drawBitmap");
-                    canvas.drawBitmap(localCacheImage,
-                            new Rect(0, 0, localCacheImage.getWidth(), localCacheImage.getHeight()),
+                    canvas.drawBitmap(bitmap,
+                            new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                             new Rect(-offsetX, -offsetY, targetWidth+offsetX, targetHeight + offsetY),
                             paint);
                     // The source is freed after drawing; only the returned bitmap stays valid for
                     // the caller.
-                    localCacheImage.recycle();
-                    localCacheImage = newBitmap;
+                    bitmap.recycle();
+                    bitmap = newBitmap;
                 }
 
-                return localCacheImage;
+                return bitmap;
             }
         } catch (Exception ex) {
             // Any exception yields null; errors other than the OutOfMemoryErrors caught above are
