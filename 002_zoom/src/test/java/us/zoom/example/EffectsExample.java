@@ -1,5 +1,5 @@
 /*
- * The example: uses every job of the effects layer once, as an app and the native engine would,
+ * The example: does each thing the effects layer does once, as an app and the native engine would,
  * on the stand-in phone of stubs/ set up as a capable one, and prints what comes back. The normal
  * test run leaves it out; README.md gives the command that runs it. -Dimage=PATH names the image,
  * else the example writes one first.
